@@ -35,7 +35,7 @@ class MainController @Inject()(implicit pluviometerController: PluviometerContro
         Some(pluviometerController.pluviometerIdStats.getClass), None),
       (pluviometerController.update, PluviometryRouting.PLUVIOMETER_UPDATE,
         Some(PluviometerInput.pluviometerInputReads.getClass), None),
-      (pluviometerController.updatePluviometerLinks, PluviometryRouting.PLUVIOMETER_UPDATE,
+      (pluviometerController.updatePluviometerLinks, PluviometryRouting.PLUVIOMETER_LINKS_UPDATE,
         Some(pluviometerController.linksRead.getClass), None),
       (pluviometerController.create, PluviometryRouting.PLUVIOMETER_CREATE,
         Some(PluviometerInput.pluviometerInputReads.getClass), None),

@@ -1,6 +1,7 @@
 package model
 
 import play.api.libs.json.Writes
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 
 object KeyFigure{

@@ -30,4 +30,12 @@ object ThresholdPluvioUtil {
       } else (None, None)
     } else (None, None)
   }
+
+  // A value crosses the normal thresholds above it and the overrun thresholds below it.
+  def getThresholdNamePluvio(thresholds: Seq[StationThreshold], value: Option[Double]): (Option[String], Option[String]) =
+    getThresholdNamePluvio(thresholds.filter(threshold => (value, threshold.value) match {
+      case (Some(measured), Some(limit)) =>
+        if (threshold.isOverrunThreshold.contains("1")) limit < measured else limit > measured
+      case _ => false
+    }))
 }
