@@ -30,12 +30,13 @@ class ChronicMeasureController @Inject()(chronicPluvioDao: ChronicPluvioDao,
     message.validate(CommonReadUtil.idsRead).fold(invalid, ids => Json.toJson(chronicPluvioDao.getLastMeasure(ids)).toString)
 
   def getSituationLastMeasures(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
-    message.validate(CommonReadUtil.idsRead).fold(invalid, ids =>
+    message.validate(CommonReadUtil.idsRead).fold(invalid, ids => {
+      val thresholds = ids.map(id => id -> stationThresholdDao.getByStation(id)).toMap
       Json.toJson(chronicPluvioDao.getLastMeasure(ids).map { measure =>
-        val (threshold, color) = ThresholdPluvioUtil.getThresholdNamePluvio(
-          stationThresholdDao.getByStation(measure.pluviometerId), measure.value)
+        val (threshold, color) = ThresholdPluvioUtil.getThresholdNamePluvio(thresholds(measure.pluviometerId), measure.value)
         Json.toJson(measure).as[JsObject] ++ Json.obj("threshold" -> threshold, "thresholdColor" -> color)
-      }).toString)
+      }).toString
+    })
 
   def getMeasures(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[PluvioMeasuresInput].fold(invalid, input => Json.toJson(

@@ -28,9 +28,10 @@ class ObservatoryFollowController @Inject()(pluviometerDao: PluviometerDao,
         val allowedIds =
           if (CommonReadUtil.getAllowedStations(allowStations) == StationTypeConstants.ALL) ids
           else ids.filter(id => allowStations.contains(id.toString))
+        val measures = chronicPluvioDao.getLastMeasure(allowedIds).groupBy(_.pluviometerId).withDefaultValue(Nil)
         Json.toJson(pluviometerDao.getAll(allowedIds).map(pluviometer => Json.obj(
           "pluviometer" -> pluviometer,
-          "measures" -> chronicPluvioDao.getLastMeasure(Seq(pluviometer.id)),
+          "measures" -> measures(pluviometer.id),
           "thresholds" -> stationThresholdDao.getByStation(pluviometer.id)))).toString
       })
 }
