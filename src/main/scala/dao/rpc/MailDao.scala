@@ -30,7 +30,7 @@ class MailDao @Inject() extends Producer {
   }
 
   def getMailContent(event: PluviometryEvent, pluvio: Pluviometer, parameters: Seq[SieauParameters]): String = {
-    val buffer = Source.fromFile(getClass.getResource("/eventMail.html").toURI)
+    val buffer = Source.fromInputStream(getClass.getResourceAsStream("/eventMail.html"))
     // Lines are joined with no separator, so template line breaks vanish; replace substitutes
     // every occurrence of a placeholder.
     val mailContent = buffer.getLines.mkString("")
