@@ -8,7 +8,7 @@ object KeyFigure{
   /**
    * Typed as Writes, so this implicit only serves JSON serialization.
    */
-  implicit val normaleOutputWrites: Writes[KeyFigure] = Jsonx.formatCaseClass[KeyFigure]
+  implicit val keyFigureWrites: Writes[KeyFigure] = Jsonx.formatCaseClass[KeyFigure]
 }
 
 case class KeyFigure(value: String, title: String)
