@@ -36,9 +36,9 @@ object PluvioSituationSQL {
       get[Option[Double]](8) ~
       get[Option[Int]](9) ~
       get[Option[Int]](10) map {
-      case pluviometer_id ~ startDate ~ endDate  ~ min  ~ max  ~ average  ~ measures_count ~ value ~ status ~ qualification =>
+      case pluviometerId ~ startDate ~ endDate  ~ min  ~ max  ~ average  ~ measuresCount ~ value ~ status ~ qualification =>
         PluvioSituationSQL(
-          pluviometer_id, startDate, endDate, min, max, average, measures_count, value, status, qualification)
+          pluviometerId, startDate, endDate, min, max, average, measuresCount, value, status, qualification)
     }
   }
 
