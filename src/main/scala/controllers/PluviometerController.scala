@@ -110,8 +110,7 @@ class PluviometerController @Inject()(implicit logUtil: LogUtil,
   }
 
   def getAllPluviometerWithCampaignsAndEvents(value: JsValue, headers: Map[String, Any], module: String, user: String): String = {
-    val pluviometerWithCampaignsAndEventsOutput = pluviometerDao.getAllPluviometerWithCampaignsAndEvents()
-    Json.toJson(pluviometerWithCampaignsAndEventsOutput).toString()
+    Json.toJson(pluviometerDao.getAllPluviometerWithCampaignsAndEvents()).toString()
   }
 
   def get(value: JsValue, headers: Map[String, Any], module: String, user: String): String =
@@ -186,12 +185,10 @@ class PluviometerController @Inject()(implicit logUtil: LogUtil,
         pluviometerDao.get(id) match {
           case Some(_) =>
             logUtil.info("Pluviometry : delete pluviometer with code : " + id)
-            val resultDelete = pluviometerDao.delete(id)
-
             Json.obj(
               "update" -> 0,
               "insert" -> 0,
-              "delete" -> resultDelete).toString()
+              "delete" -> pluviometerDao.delete(id)).toString()
           case _ =>
             logUtil.error("Pluviometer not found for code : " + id)
             Json.obj("error" -> 404).toString
