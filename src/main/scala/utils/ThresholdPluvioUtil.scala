@@ -11,11 +11,11 @@ object ThresholdPluvioUtil {
   def getThresholdNamePluvio(thresholds: Seq[StationThreshold]) : (Option[String], Option[String]) = {
     if (thresholds.nonEmpty) {
       // thresholds flagged "1" are overrun thresholds, the others are normal ones
-      val (overrunThresholds, normalThresholds) : (Seq[StationThreshold], Seq[StationThreshold]) = thresholds.partition(v => v.isOverrunThreshold.getOrElse("") == "1")
+      val (overrunThresholds, normalThresholds) = thresholds.partition(v => v.isOverrunThreshold.getOrElse("") == "1")
       // Overrun thresholds are used only when no normal threshold exists.
       if (normalThresholds.nonEmpty) {
         // The lowest normal threshold gives the label.
-        val selectedThreshold : StationThreshold = normalThresholds.minBy(v => v.value)
+        val selectedThreshold = normalThresholds.minBy(v => v.value)
         (Some("< " + selectedThreshold.name.getOrElse("")),
           if(selectedThreshold.htmlColor.isDefined)
             selectedThreshold.htmlColor
